@@ -31,8 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
     
     public void UpdateFirsPage(SQLiteDatabase db){
     	ContentValues values = new ContentValues();
-    	// Stores 0, not 1, so the next NextPageNumber call moves the bookmark to 1.
-    	values.put("pagenumber", 0);
+    	values.put("pagenumber", 1);
     	if(db.update("bookmark",values, null, null)> 0){
     	}
     }

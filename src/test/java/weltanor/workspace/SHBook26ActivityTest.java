@@ -90,6 +90,16 @@ public class SHBook26ActivityTest {
     }
 
     @Test
+    public void startsOverAfterLastPage() throws Exception {
+        store(194);
+        launch();
+        assertShows(1);
+        assertEquals(1, stored());
+        tap(w - 10);
+        assertEquals(2, stored());
+    }
+
+    @Test
     public void rightHalfTurnsToNextPageAndLastPageStays() throws Exception {
         store(193);
         launch();
