@@ -51,6 +51,7 @@ public class DBHelper extends SQLiteOpenHelper {
    			// Column 1 is pagenumber because select * follows the create order (id, pagenumber).
    			i = cursor.getInt(1);
    		}
+   		cursor.close();
     	return i;
     }
     

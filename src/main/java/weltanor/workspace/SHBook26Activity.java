@@ -22,6 +22,7 @@ public class SHBook26Activity extends Activity {
     private int x_fontSize = 0;
 	private PageWidget mPageWidget;
 	private boolean status;
+	private DBHelper source;
 	
 	
     @Override
@@ -30,7 +31,7 @@ public class SHBook26Activity extends Activity {
     	
     	// The bookmark is read before super.onCreate so that the starting page is known before any
     	// view exists.
-    	DBHelper source = new DBHelper(this);
+    	source = new DBHelper(this);
     	final DBHelper db_source = source;
     	
     	
@@ -159,5 +160,11 @@ public class SHBook26Activity extends Activity {
 			}
         	
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        source.close();
+        super.onDestroy();
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -87,6 +89,12 @@ public class SHBook26ActivityTest {
         store(57);
         launch();
         assertShows(57);
+        Cursor[] read = new Cursor[1];
+        SQLiteDatabase reader = SQLiteDatabase.openDatabase(db.getPath(),
+                (d, driver, table, query) -> read[0] = new SQLiteCursor(driver, table, query), 0);
+        source.getBookmarkPage(reader);
+        reader.close();
+        assertTrue("cursor closed", read[0].isClosed());
     }
 
     @Test
