@@ -32,16 +32,14 @@ public class SHBook26Activity extends Activity {
     	// The bookmark is read before super.onCreate so that the starting page is known before any
     	// view exists.
     	source = new DBHelper(this);
-    	final DBHelper db_source = source;
     	
     	
         final SQLiteDatabase db = source.getWritableDatabase();
         int i = source.getBookmarkPage(db);
-        int n = source.getMaxPage();
         
         // A bookmark on the last page starts the book again at page 1, both here and in the stored
         // row.
-        if(i==n){
+        if(i==source.getMaxPage()){
         	i=1;
         	source.UpdateFirsPage(db);
         }
@@ -91,7 +89,6 @@ public class SHBook26Activity extends Activity {
         mPageWidget.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
-                boolean ret=false;
                 if (v == mPageWidget) {
                     // Only ACTION_DOWN redraws and turns the page. Move and up events go straight
                     // to doTouchEvent.
@@ -112,7 +109,7 @@ public class SHBook26Activity extends Activity {
         						pagefactory.prePage();
         						// If prePage throws, this update is skipped and the stored
         						// bookmark stays unchanged.
-        						db_source.PrePageNumber(db);
+        						source.PrePageNumber(db);
         						
                             } catch (IOException e1) {
         						e1.printStackTrace();
@@ -132,7 +129,7 @@ public class SHBook26Activity extends Activity {
                         else {
                         	try {
 	        						pagefactory.nextPage();
-	        						db_source.NextPageNumber(db);
+	        						source.NextPageNumber(db);
 	        						
 	        					} catch (IOException e1) {
 	        						e1.printStackTrace();
@@ -152,8 +149,7 @@ public class SHBook26Activity extends Activity {
                         mPageWidget.setBitmaps(mCurPageBitmap, mNextPageBitmap);
                     }
               
-                    ret= mPageWidget.doTouchEvent(e);
-                    return ret;
+                    return mPageWidget.doTouchEvent(e);
                 }
                 
                 return false;
